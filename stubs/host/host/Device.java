@@ -1,6 +1,6 @@
 // The device's part of running the app here, where Robolectric stands in for the phone: what the
 // OS would do and Robolectric does not. It starts the API replacement and points the JVM's proxy
-// at it, registers Picasso's provider, creates the service the app starts (and destroys it when
+// at it, registers Picasso's provider, makes the Download folder, creates the service the app starts (and destroys it when
 // stopped), gives every stream a length, lets time pass and reads what the screen shows. Used by
 // the start command (Start) and by the tests.
 package host;
@@ -8,6 +8,7 @@ package host;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,7 @@ public class Device {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.sellerex.lectures_bayanat.com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(LECTURE_MS, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         controller = Robolectric.buildActivity(AudioPlayerActivity.class).setup();
         activity = controller.get();
         deliverServices();

@@ -3,6 +3,7 @@
 // reads a user's actions from standard input, one a line, printing the screen after each.
 package host;
 
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -47,6 +49,7 @@ public class Start {
         device.settle();
         System.out.println(device.screen());
         System.out.println(HELP);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         String toast = null;
@@ -62,6 +65,10 @@ public class Start {
             if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                 toast = ShadowToast.getTextOfLatestToast();
                 System.out.println("Toast: " + toast);
+            }
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (opened != null) {
+                System.out.println("Opens: " + opened.getAction() + " " + opened.getStringExtra(Intent.EXTRA_TEXT));
             }
             if (device.activity.isFinishing()) {
                 System.out.println("The app has exited.");
@@ -114,17 +121,22 @@ public class Start {
                 }
                 break;
             case "notification":
-                View notification = shadowOf(device.service.get()).getLastForegroundNotification().contentView.apply(device.activity, null);
+                View notification = shadowOf(device.service.get()).getLastForegroundNotification().contentView.apply(device.activity.getApplicationContext(), null);
                 notification.findViewById(R.id.status_bar_play).performClick();
                 break;
             case "wait":
                 device.pass(Integer.parseInt(arg));
                 break;
             case "back":
+                if (Device.dialog() != null) {
+                    Device.dialog().onBackPressed();
+                    break;
+                }
                 device.activity.onBackPressed();
                 break;
             default:
                 System.out.println(HELP);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 

@@ -17,6 +17,7 @@ import com.sellerex.lectures_bayanat.model.SubCategories;
 import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableList;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
@@ -100,7 +101,7 @@ public class MultiTypeCategoryAdapter extends MultiTypeExpandableRecyclerViewAda
 
     @Override
     public boolean isGroup(int viewType) {
-        return true;
+        return viewType == ExpandableListPosition.GROUP;
     }
 
     public class CategoryViewHolder extends GroupViewHolder{

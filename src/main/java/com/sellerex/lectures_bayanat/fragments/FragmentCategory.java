@@ -185,18 +185,6 @@ public class FragmentCategory extends Fragment implements OnCategoryChildClickLi
     }
 
     /**
-     * The file query ends in "LIMIT ", so a limit value must be appended before it can run. The
-     * count query counts every linked file without the hidden filter.
-     */
-    private void openSelectedCategory(String id) {
-        String query = "SELECT files.* , users.name , users.image FROM category_files LEFT JOIN files ON files.id = category_files.file_id LEFT JOIN users ON users.id = files.user_id WHERE category_id = "
-                + id + " AND hidden = 0 ORDER BY updated_at DESC LIMIT ";
-        String countQuery = "select count() from category_files where category_id = " + id;
-
-        ((AudioPlayerActivity) getActivity()).showStreamFragment(query, "", countQuery, id + "", false);
-    }
-
-    /**
      * count() always returns exactly one row, so reading it after moveToFirst is valid and gives 0
      * when there are no children.
      */
@@ -233,7 +221,8 @@ public class FragmentCategory extends Fragment implements OnCategoryChildClickLi
         // null for any other row. The id is read back from the row's text.
         String catId = ((TextView) linearLayoutManager.findViewByPosition(position).findViewById(R.id.tvSubCategoryId)).getText().toString();
         String catName = ((TextView) linearLayoutManager.findViewByPosition(position).findViewById(R.id.tvSubCategoryTitle)).getText().toString();
-        openSelectedCategory(catId);
+        // A child whose own children have files opens the next level, a leaf opens its files.
+        FragmentSelectedCategory.openSelectedCategory(this, db, catId);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
     }
 
     // Shows the files of a leaf category, otherwise opens a new list with its sub categories
-    private void openSelectedCategory(String id) {
+    static void openSelectedCategory(Fragment fragment, SQLiteDatabase db, String id) {
         FragmentManager fm;
 
         // Uses the same columns as the root query, so the new fragment's getCategories can read
@@ -179,13 +179,13 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
                 + id;
         // A category counts as a leaf when none of its children has a file. Children without files
         // do not count.
-        if (getCategoryItemCount(id) == 0) {
+        if (getCategoryItemCount(db, id) == 0) {
             String queryFiles = "SELECT files.* , users.name FROM category_files LEFT JOIN files ON files.id = category_files.file_id LEFT JOIN users ON users.id = files.user_id WHERE hidden = 0 and category_id = "
                     + id + " ORDER BY updated_at DESC LIMIT ";
             String countQuery = "select count() from category_files where category_id = " + id;
-            ((AudioPlayerActivity) getActivity()).showStreamFragment(queryFiles, "", countQuery, id, false);
+            ((AudioPlayerActivity) fragment.getActivity()).showStreamFragment(queryFiles, "", countQuery, id, false);
         } else {
-            fm = getFragmentManager();
+            fm = fragment.getFragmentManager();
             FragmentSelectedCategory selectedCategory = new FragmentSelectedCategory();
             Bundle bundle = new Bundle();
             bundle.putString("query", query);
@@ -203,7 +203,7 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
      * Counts file links of child categories, not the categories themselves. For example, 2
      * children with 3 files each give 6. Only whether the result is zero matters.
      */
-    private int getCategoryItemCount(String id) {
+    private static int getCategoryItemCount(SQLiteDatabase db, String id) {
 
         String query = "select count( category_files.category_id) as cat_count from category_files left join  categories on category_id = categories.id where parent_id ="
                 + id;
@@ -234,7 +234,7 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
     @Override
     public void onCategoryChildClick(View v, int position) {
         String catId = ((TextView) linearLayoutManager.findViewByPosition(position).findViewById(R.id.tvSubCategoryId)).getText().toString();
-        openSelectedCategory(catId);
+        openSelectedCategory(this, db, catId);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
 
         // Unlike FragmentCategory, this decides from the database, not from the count shown in the
         // row.
-        if (getCategoryItemCount(catId) == 0) {
+        if (getCategoryItemCount(db, catId) == 0) {
             empty = true;
             String query = "SELECT files.* , users.name FROM category_files LEFT JOIN files ON files.id = category_files.file_id LEFT JOIN users ON users.id = files.user_id WHERE hidden = 0 and category_id = "
                     + catId + " ORDER BY updated_at DESC LIMIT ";

@@ -436,7 +436,7 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
                 streamLayoutManager.findViewByPosition(position).findViewById(R.id.downloadProgress).setVisibility(View.VISIBLE);
                 // A file with no known URL first has its details fetched, then is downloaded from
                 // the callback.
-                if (audioFiles.get(position).getUrl().equals("")) {
+                if (audioFiles.get(position).getUrl() == null || audioFiles.get(position).getUrl().equals("")) {
                     getUrl(audioFiles.get(position), position);
                 } else {
                     download(audioFiles.get(position), position);

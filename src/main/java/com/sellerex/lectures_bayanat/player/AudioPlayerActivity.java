@@ -253,7 +253,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
                     if (!isOnline() && audioFiles.get(nextPosition).getIsOffline() == 0) {
                             Toast.makeText(this, "You are not connected to internet", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (audioFiles.get(nextPosition).getUrl() == null) {
+                        if (audioFiles.get(nextPosition).getUrl() == null || audioFiles.get(nextPosition).getUrl().equals("")) {
                             fetchNext(nextPosition);
 
                         } else if (audioFiles.get(nextPosition).getUrl() != null) {
@@ -270,7 +270,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
                     if (!isOnline() && audioFiles.get(position).getIsOffline() == 0) {
                         Toast.makeText(this, "You are not connected to internet", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (audioFiles.get(position).getUrl() == null) {
+                        if (audioFiles.get(position).getUrl() == null || audioFiles.get(position).getUrl().equals("")) {
 
                             fetchPrevious(position);
 
@@ -594,7 +594,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.home, menu);
-        return false;
+        return true;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
