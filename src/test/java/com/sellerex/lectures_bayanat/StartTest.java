@@ -1,35 +1,69 @@
 package com.sellerex.lectures_bayanat;
 
+import android.content.ContentValues;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sellerex.lectures_bayanat.database.DbHelper;
+import com.sellerex.lectures_bayanat.fragments.DownloadFragment;
 import com.sellerex.lectures_bayanat.fragments.FragmentSpeakers;
 
 import host.Device;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        Device.startServer();
+    @Test
+    public void opensWithToolbarDrawerSpeakersAndService() {
+        launch();
+
+        assertTrue(screen() instanceof FragmentSpeakers);
+        assertEquals("Speakers", device.activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Speakers", "All Lectures", "Categories", "Downloads", "Favourite", "Hidden"), device.drawer());
+        assertNotNull(device.service);
     }
 
     @Test
-    public void opensWithSpeakersDrawerAndService() {
-        Device device = new Device();
+    public void drawerShowsTheLanguagesOnlyWhenLecturesHoldMoreThanOne() {
+        launch();
+        openSpeaker(1, 2);
+        device.controller.pause().stop().destroy();
 
-        assertTrue(device.activity.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof FragmentSpeakers);
-        assertEquals("Speakers", device.activity.getSupportActionBar().getTitle());
-        assertTrue(device.drawer().contains("Categories"));
-        assertFalse(device.drawer().contains("English"));
-        assertNotNull(device.service);
+        launch();
+        assertTrue(device.drawer().containsAll(Arrays.asList("Languages", "English", "Urdu/Hindi")));
+        assertFalse(device.drawer().contains("Pushto"));
+    }
+
+    @Test
+    public void offlineStartOpensDownloadsOnlyWhenSomethingIsDownloaded() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        device = new Device();
+        device.settle(() -> true);
+        assertTrue(screen() instanceof FragmentSpeakers);
+
+        ContentValues lecture = new ContentValues();
+        lecture.put("id", 1);
+        lecture.put("title", "Kept");
+        lecture.put("offline", 1);
+        lecture.put("language_code", "EN");
+        DbHelper.getInstance(device.activity).getWritableDatabase().insert("files", null, lecture);
+        device = new Device();
+        device.settle(() -> true);
+        assertTrue(screen() instanceof DownloadFragment);
+        assertEquals("Kept", row(0).get(0));
     }
 }
