@@ -51,6 +51,12 @@ public abstract class AppTest {
         device.settle(() -> rows() == lectures && device.activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
+    /** Goes back to the speakers from the drawer, as after launch. */
+    protected void backToSpeakers() {
+        drawer(R.id.nav_user);
+        device.settle(() -> rows() == 2);
+    }
+
     protected void drawer(int id) {
         ((NavigationView) device.activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         device.settle(() -> true);

@@ -16,8 +16,7 @@ public class CategoriesTest extends AppTest {
     private void openCategories() {
         launch();
         openSpeaker(0, 4);
-        drawer(R.id.nav_user);
-        device.settle(() -> rows() == 2);
+        backToSpeakers();
         openSpeaker(1, 2);
         drawer(R.id.nav_category);
     }

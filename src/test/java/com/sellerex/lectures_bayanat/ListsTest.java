@@ -22,8 +22,7 @@ public class ListsTest extends AppTest {
     public void drawerListsAllLecturesAndEachLanguage() {
         launch();
         openSpeaker(0, 4);
-        drawer(R.id.nav_user);
-        device.settle(() -> rows() == 2);
+        backToSpeakers();
         openSpeaker(1, 2);
 
         drawer(R.id.nav_stream);

@@ -38,8 +38,7 @@ public class SpeakersTest extends AppTest {
         launch();
         openSpeaker(0, 4);
         DbHelper.getInstance(device.activity).getWritableDatabase().delete("files", "id = 104", null);
-        drawer(R.id.nav_user);
-        device.settle(() -> rows() == 2);
+        backToSpeakers();
 
         openSpeaker(0, 4);
         assertEquals(4, rows());

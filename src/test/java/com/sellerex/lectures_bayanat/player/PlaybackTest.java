@@ -98,8 +98,7 @@ public class PlaybackTest extends AppTest {
     public void nextAndPreviousFetchTheUrlOfALectureNotYetPlayed() {
         launch();
         openSpeaker(0, 4);
-        drawer(R.id.nav_user);
-        device.settle(() -> rows() == 2);
+        backToSpeakers();
         openSpeaker(0, 4);
         click(0, R.id.rvPlayButton);
         device.settle(() -> device.player != null && device.player.isPlaying());
