@@ -228,6 +228,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
                 break;
 
             case R.id.stop_control:
+                isAudioPlaying = false;
                 if (isDownloadSelected) {
                     mediaAction("stop",playbackSpeed);
                     seekBar.setProgress(0);

@@ -95,6 +95,16 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void afterStopOneTapOnThePlayButtonPlaysAgainFromTheStart() {
+        playFirstLecture();
+        device.pass(2);
+        tap(R.id.stop_control);
+        tap(R.id.playButton);
+        assertTrue(device.player.isPlaying());
+        assertTrue(device.player.getCurrentPosition() < 2000);
+    }
+
+    @Test
     public void nextAndPreviousFetchTheUrlOfALectureNotYetPlayed() {
         launch();
         openSpeaker(0, 4);
