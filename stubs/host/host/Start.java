@@ -136,7 +136,6 @@ public class Start {
                 break;
             default:
                 System.out.println(HELP);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 

@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -99,7 +98,7 @@ public class ApiServer {
                 json(exchange, 404, "{\"error\":\"Not found\"}");
             }
         } else if (host.equals("feedback.example") && path.equals("/api/v1/feedback") && exchange.getRequestMethod().equals("POST")) {
-            feedback.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            feedback.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             json(exchange, 200, "{\"data\":{\"message\":\"Thank you for your feedback\"}}");
         } else if (host.equals(SPEECHES_HOST) && (m = AUDIO.matcher(path)).matches() && lectures.containsKey(m.group(1))) {
             send(exchange, 200, "audio/mpeg", audio(lectures.get(m.group(1))));
@@ -151,14 +150,6 @@ public class ApiServer {
 
     private static String quote(String text) {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static void json(HttpExchange exchange, int status, String body) throws IOException {
