@@ -229,6 +229,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
 
             case R.id.stop_control:
                 isAudioPlaying = false;
+                isFirstRun = true;
                 if (isDownloadSelected) {
                     mediaAction("stop",playbackSpeed);
                     seekBar.setProgress(0);

@@ -102,6 +102,8 @@ public class PlaybackTest extends AppTest {
         tap(R.id.playButton);
         assertTrue(device.player.isPlaying());
         assertTrue(device.player.getCurrentPosition() < 2000);
+        device.pass(1);
+        assertEquals("05:00", ((TextView) device.activity.findViewById(R.id.tvTotalTime)).getText().toString());
     }
 
     @Test
