@@ -35,6 +35,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void startsOnADeviceWithoutMobileData() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        launch();
+        assertTrue(screen() instanceof FragmentSpeakers);
+    }
+
+    @Test
     public void drawerShowsTheLanguagesOnlyWhenLecturesHoldMoreThanOne() {
         launch();
         openSpeaker(1, 2);

@@ -10,9 +10,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -243,7 +243,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
                     mTimeRemaining.setText("00:00");
                     mTotalTime.setText("00:00");
                     setPlayIcon();
-                    streamFragment.onStopClick();
+                    if (streamFragment!=null) {
+                        streamFragment.onStopClick();
+                    }
                 }
 
                 break;
@@ -414,8 +416,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
                 }
             });
 
+            int selected = spinner.getSelectedItemPosition();
             spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, playbackSpeedValues));
-            spinner.setSelection(1);
+            spinner.setSelection(selected < 0 ? 1 : selected);
         } else {
             spinner.setVisibility(View.GONE);
         }
@@ -527,7 +530,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
         boolean status=false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
-            if (connectivityManager.getNetworkInfo(0).isConnectedOrConnecting() || connectivityManager.getNetworkInfo(1).isConnectedOrConnecting()) {
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(0), wifi = connectivityManager.getNetworkInfo(1);
+            if ((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())) {
                 status=true;
             }
         }
@@ -779,7 +783,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
 
     void getDatabase() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = getExternalFilesDir(null);
 
             if (sd.canWrite()) {
                 String  currentDBPath= "/data/data/" + getPackageName() + "/databases/audio_db.db";

@@ -129,7 +129,7 @@ public class AudioPlayerService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null) {
-            if (!mediaPlayer.isPlaying())
+            if (mediaPlayer.isPlaying())
                 mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -229,8 +229,6 @@ public class AudioPlayerService extends Service implements
 
             mediaPlayer.pause();
 
-        } else {
-            mediaPlayer.pause();
         }
 
     }

@@ -107,6 +107,13 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void stopBeforeAnyLectureListIsShownLeavesTheBarAtRest() {
+        launch();
+        tap(R.id.stop_control);
+        assertEquals("00:00", ((TextView) device.activity.findViewById(R.id.tvTotalTime)).getText().toString());
+    }
+
+    @Test
     public void nextAndPreviousFetchTheUrlOfALectureNotYetPlayed() {
         launch();
         openSpeaker(0, 4);
