@@ -36,10 +36,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.Vi
         this.onItemClickListeners = onItemClickListeners;
     }
 
-    /**
-     * The constructor is private, so instances can be created only from inside this class.
-     */
-    private PaginationAdapter(Context context, List<Files> audioFiles) {
+    public PaginationAdapter(Context context, List<Files> audioFiles) {
         this.context = context;
         this.audioFiles = audioFiles;
     }
@@ -57,6 +54,9 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.Vi
                 viewHolder = new ViewHolder(view);
                 break;
             case LOADING:
+                // The footer reuses the row layout with its spinner shown; it is never bound.
+                viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.audio_item, viewGroup, false));
+                viewHolder.itemView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 break;
         }
         return (ViewHolder) viewHolder;
@@ -79,8 +79,8 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.Vi
                 viewHolder.parentLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
             }
 
-            // Size is shown only for rows that are not offline. An isOffline value other than 0 or
-            // 1 leaves the row unbound.
+            // Size is shown only for rows that are not offline, and cleared on offline ones. An
+            // isOffline value other than 0 or 1 leaves the row unbound.
             if(files.getIsOffline() == 0){
 
                 viewHolder.mDownload.setVisibility(View.VISIBLE);
@@ -91,6 +91,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.Vi
                 viewHolder.mDownload.setVisibility(View.GONE);
                 viewHolder.mTitle.setText(files.getTitle());
                 viewHolder.mAuthor.setText(files.getUserName());
+                viewHolder.mSize.setText("");
             }
         }
     }
