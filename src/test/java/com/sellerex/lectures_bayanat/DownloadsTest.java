@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 
+import com.sellerex.lectures_bayanat.database.DbHelper;
 import com.sellerex.lectures_bayanat.fragments.DownloadFragment;
 
 import host.Device;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -72,6 +74,29 @@ public class DownloadsTest extends AppTest {
         click(1, R.id.rvPlayButton);
         device.settle(() -> device.player != null && device.player.isPlaying());
         assertEquals(DataSource.toDataSource(saved("Why We Pray").getPath()), shadowOf(device.player).getDataSource());
+
+        device.activity.findViewById(R.id.stop_control).performClick();
+        click(1, R.id.rvPlayButton);
+        assertTrue(device.settle(() -> device.player.isPlaying()));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndTheNextOneRuns() {
+        launch();
+        openSpeaker(0, 4);
+        DbHelper.getInstance(device.activity).getWritableDatabase().execSQL("update files set title = 'Faith 1/2' where id = 101");
+        backToSpeakers();
+        openSpeaker(0, 4);
+        int row = 0;
+        while (!row(row).get(0).equals("Faith 1/2")) {
+            row++;
+        }
+        click(row, R.id.lvDownload);
+        assertTrue(device.settle(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", query("select offline from files where id = 101"));
+
+        click(row == 0 ? 1 : 0, R.id.lvDownload);
+        assertTrue(device.settle(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -83,6 +108,10 @@ public class DownloadsTest extends AppTest {
         drawer(R.id.nav_download);
         bottomSheet(1, R.id.cvCopy);
         assertArrayEquals(Files.readAllBytes(saved("Why We Pray").toPath()), Files.readAllBytes(copied("Why We Pray").toPath()));
+
+        assertTrue(saved("Why We Pray").delete() && copied("Why We Pray").delete());
+        bottomSheet(1, R.id.cvCopy);
+        assertEquals("Copy failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -36,9 +36,14 @@ public class StartTest extends AppTest {
 
     @Test
     public void startsOnADeviceWithoutMobileData() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         launch();
         assertTrue(screen() instanceof FragmentSpeakers);
+        openSpeaker(0, 4);
+        click(0, R.id.rvPlayButton);
+        assertTrue(device.settle(() -> device.player != null && device.player.isPlaying()));
     }
 
     @Test

@@ -193,7 +193,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
         boolean connected;
         connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
-            connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            connected = (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
             return connected;
         }
 
@@ -361,6 +361,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
 
     public void onStopClick() {
         mediaAction = "stop";
+        isAudioPlaying = false;
         setPlayIcon();
     }
     /**
@@ -428,9 +429,9 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
         ((CardView) view.findViewById(R.id.cvCopy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                copyFileToDownloads(position);
+                boolean copied = copyFileToDownloads(position);
                 bottomSheetDialog.dismiss();
-                Toast.makeText(getActivity(), "Copied", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), copied ? "Copied" : "Copy failed", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -447,7 +448,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
 
     }
 
-    public void copyFileToDownloads(int position) {
+    public boolean copyFileToDownloads(int position) {
         try {
             File file = new File(audioFiles.get(position).getUrl());
             // The target is Download/<title>.mp3 on external storage. An existing file with that
@@ -459,10 +460,11 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     public void deleteFile(int position) {
@@ -482,6 +484,9 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
             // Removed after the update, which reads its id from this item.
             audioFiles.remove(audioFiles.get(position));
             audioFilesAdapter.notifyItemRemoved(position);
+            if (audioFiles.size() == 0) {
+                tvEmpty.setVisibility(View.VISIBLE);
+            }
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }

@@ -205,7 +205,10 @@ public class FragmentCategory extends Fragment implements OnCategoryChildClickLi
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the adapter's expand state with the fragment state.
-        multiTypeCategoryAdapter.onSaveInstanceState(outState);
+        // A fragment kept on the back stack and recreated without its view has no adapter.
+        if (multiTypeCategoryAdapter != null) {
+            multiTypeCategoryAdapter.onSaveInstanceState(outState);
+        }
     }
 
     @Override

@@ -222,7 +222,10 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        multiTypeCategoryAdapter.onSaveInstanceState(outState);
+        // A fragment kept on the back stack and recreated without its view has no adapter.
+        if (multiTypeCategoryAdapter != null) {
+            multiTypeCategoryAdapter.onSaveInstanceState(outState);
+        }
     }
 
     @Override

@@ -117,7 +117,7 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        MobileAds.initialize(context, getString(R.string.ad_unit_id));
+        MobileAds.initialize(getActivity(), getString(R.string.ad_unit_id));
     }
 
     @Nullable
@@ -470,8 +470,8 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
      */
     private boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm != null && (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()
-                || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
+        return cm != null && ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting())
+                || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()));
     }
 
     /**
@@ -545,12 +545,12 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
     }
 
     /**
-     * Runs on the main thread after each download attempt. It clears the download flag, marks the
-     * row offline, and stores the local path as its url.
+     * Runs on the main thread after each download that completed. It clears the download flag,
+     * marks the row offline, and stores the local path as its url.
      */
     public void postDownloadOperations(Files audioFile, int position) {
         try {
-            if (streamLayoutManager.findViewByPosition(position).findViewById(R.id.lvDownload) != null) {
+            if (streamLayoutManager.findViewByPosition(position) != null && streamLayoutManager.findViewByPosition(position).findViewById(R.id.lvDownload) != null) {
                 streamLayoutManager.findViewByPosition(position).findViewById(R.id.lvDownload).setVisibility(View.GONE);
             }
             if (mInterstitialAd.isLoaded()) {
@@ -602,6 +602,7 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
 
     public void onStopClick() {
         mediaAction = "stop";
+        isAudioPlaying = false;
         setPlayIcon();
     }
 
@@ -662,7 +663,9 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToast("Cannot update data");
-                streamLayoutManager.findViewByPosition(position).findViewById(R.id.progressBar).setVisibility(View.GONE);
+                if (streamLayoutManager.findViewByPosition(position) != null) {
+                    streamLayoutManager.findViewByPosition(position).findViewById(R.id.progressBar).setVisibility(View.GONE);
+                }
             }
         });
         // Each attempt waits 10 s, with up to 2 retries. With the default backoff multiplier of 1,
@@ -772,9 +775,9 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
         cardViewCopyFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                copyFileToDownloads(position);
+                boolean copied = copyFileToDownloads(position);
                 bottomSheetDialog.dismiss();
-                Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, copied ? "Copied" : "Copy failed", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -789,7 +792,7 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
         });
     }
 
-    public void copyFileToDownloads(int position) {
+    public boolean copyFileToDownloads(int position) {
         try {
             File file = new File(audioFiles.get(position).getUrl());
             File downloads = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Download");
@@ -802,9 +805,11 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -905,9 +910,13 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
                 // closing streams
                 output.close();
                 input.close();
+                return audioFile.getTitle();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // openFileOutput refuses a title holding a path separator.
                 e.printStackTrace();
             }
             return null;
@@ -916,10 +925,17 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // This runs after failed downloads too, since doInBackground catches its errors and
-            // returns null. The download flag is therefore always cleared.
-            postDownloadOperations(audioFile, position);
-            roundCornerProgressBar.setVisibility(View.GONE);
+            // doInBackground catches its errors and returns null, so a failed download only
+            // clears the download flag and says so.
+            if (s != null) {
+                postDownloadOperations(audioFile, position);
+            } else {
+                isFileDownloading = false;
+                Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+            }
+            if (roundCornerProgressBar != null) {
+                roundCornerProgressBar.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -928,7 +944,9 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
             Toast.makeText(context, "Download Started", Toast.LENGTH_SHORT).show();
             // The indeterminate spinner is swapped for the determinate bar, which runs 0 to 100 to
             // match the percentage.
-            downloadProgress.setVisibility(View.GONE);
+            if (downloadProgress != null) {
+                downloadProgress.setVisibility(View.GONE);
+            }
             if (roundCornerProgressBar != null) {
                 roundCornerProgressBar.setVisibility(View.VISIBLE);
                 roundCornerProgressBar.setMax(100);
@@ -938,7 +956,9 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
         @Override
         protected void onProgressUpdate(Float... values) {
             super.onProgressUpdate(values);
-            roundCornerProgressBar.setProgress(values[0]);
+            if (roundCornerProgressBar != null) {
+                roundCornerProgressBar.setProgress(values[0]);
+            }
         }
     }
 }
