@@ -1,8 +1,9 @@
 // The device's part of running the app here, where Robolectric stands in for the phone: what the
-// OS would do and Robolectric does not. It starts the API replacement and points the JVM's proxy
-// at it, registers Picasso's provider, makes the Download folder, creates the service the app starts (and destroys it when
-// stopped), gives every stream a length, lets time pass and reads what the screen shows. Used by
-// the start command (Start) and by the tests.
+// OS would do and Robolectric does not. It starts the API replacement and points the JVM's proxies
+// at it (trusting its certificate), registers Picasso's provider, makes the Download folder,
+// creates the service the app starts (and destroys it when stopped), gives every stream a length,
+// lets time pass and reads what the screen shows. Used by the start command (Start) and by the
+// tests.
 package host;
 
 import android.app.Dialog;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,13 +59,19 @@ public class Device {
     public MediaPlayer player;
     private int startId;
 
-    /** Starts the API replacement on a free port, once, and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts the API replacement on a free port, once, points the JVM's HTTP and HTTPS proxies at
+     * it, and trusts its certificate, as a phone with that certificate installed would.
+     */
     public static ApiServer startServer() throws IOException {
         if (server == null) {
             server = new ApiServer(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.securePort()));
         }
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext.getSocketFactory());
         return server;
     }
 

@@ -1,25 +1,40 @@
 // Replacement for the app's web API (speeches.example, api.lectures.example, feedback.example),
 // which can't be had here. It serves lectures.txt beside it and takes proxy-form requests, so the
-// app reaches it through http.proxyHost/http.proxyPort. Run from the project folder (it reads
-// stubs/server/apiserver/lectures.txt): java apiserver.ApiServer [port]
+// app reaches it through http.proxyHost/http.proxyPort. Feedback is taken over HTTPS only: a
+// CONNECT tunnel (https.proxyHost/https.proxyPort) leads to an HTTPS side whose certificate for
+// feedback.example is made by the JDK's keytool at start; clientContext trusts it. Run from the
+// project folder (it reads stubs/server/apiserver/lectures.txt): java apiserver.ApiServer [port]
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,6 +57,10 @@ public class ApiServer {
     /** Every feedback body posted, in order. */
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
+    /** Trusts the HTTPS side's certificate: what a device that takes this server in uses. */
+    public final SSLContext clientContext;
 
     public ApiServer(int port) throws IOException {
         try (BufferedReader reader = Files.newBufferedReader(Paths.get("stubs/server/apiserver/lectures.txt"))) {
@@ -56,14 +75,100 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+
+        File keys = new File(Files.createTempDirectory("apiserver").toFile(), "keys.p12");
+        char[] password = "apiserver".toCharArray();
+        try {
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                    "-alias", "feedback", "-keyalg", "RSA", "-dname", "CN=feedback.example", "-ext", "SAN=dns:feedback.example",
+                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", new String(password))
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keys.toPath())) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(store, password);
+            SSLContext serverContext = SSLContext.getInstance("TLS");
+            serverContext.init(keyManagers.getKeyManagers(), null, null);
+
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("feedback", store.getCertificate("feedback"));
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(trusted);
+            clientContext = SSLContext.getInstance("TLS");
+            clientContext.init(null, trustManagers.getTrustManagers(), null);
+
+            secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            keys.delete();
+            keys.getParentFile().delete();
+        }
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::tunnel);
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int port() {
         return server.getAddress().getPort();
     }
 
+    /** The port that takes CONNECT requests, for https.proxyPort. */
+    public int securePort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Answers each CONNECT and then pipes its bytes both ways to the HTTPS side, which does the TLS. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                // The CONNECT request's head ends at the first empty line.
+                String end = "\r\n\r\n";
+                int matched = 0;
+                for (int c; matched < end.length() && (c = in.read()) >= 0; ) {
+                    matched = c == end.charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket side = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort());
+                pipe(client, side);
+                pipe(side, client);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+            }
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -97,7 +202,7 @@ public class ApiServer {
             } else {
                 json(exchange, 404, "{\"error\":\"Not found\"}");
             }
-        } else if (host.equals("feedback.example") && path.equals("/api/v1/feedback") && exchange.getRequestMethod().equals("POST")) {
+        } else if (host.equals("feedback.example") && exchange instanceof HttpsExchange && path.equals("/api/v1/feedback") && exchange.getRequestMethod().equals("POST")) {
             feedback.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             json(exchange, 200, "{\"data\":{\"message\":\"Thank you for your feedback\"}}");
         } else if (host.equals(SPEECHES_HOST) && (m = AUDIO.matcher(path)).matches() && lectures.containsKey(m.group(1))) {
@@ -167,6 +272,7 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API replacement on 127.0.0.1:" + server.port()
-                + " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port() + ")");
+                + " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.securePort() + ")");
     }
 }

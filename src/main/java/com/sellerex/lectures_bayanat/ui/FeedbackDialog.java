@@ -93,7 +93,7 @@ public class FeedbackDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://feedback.example/api/v1/feedback?api_token=YOUR_API_TOKEN", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://feedback.example/api/v1/feedback?api_token=YOUR_API_TOKEN", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -116,8 +116,9 @@ public class FeedbackDialog extends DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and server errors are only logged; the user sees nothing.
+                // The dialog is gone by now, so a failure is told in a toast.
                 error.printStackTrace();
+                Toast.makeText(context, "Feedback not sent", Toast.LENGTH_SHORT).show();
             }
         });
 
