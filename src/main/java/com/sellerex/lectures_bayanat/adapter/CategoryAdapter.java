@@ -63,8 +63,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         ViewHolder(View itemView){
             super(itemView);
 
-            mCategoryName = (TextView) itemView.findViewById(R.id.tvCategoryName);
-            categoryIcon = (ImageView) itemView.findViewById(R.id.ivCategoryIcon);
+            mCategoryName = itemView.findViewById(R.id.tvCategoryName);
+            categoryIcon = itemView.findViewById(R.id.ivCategoryIcon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 

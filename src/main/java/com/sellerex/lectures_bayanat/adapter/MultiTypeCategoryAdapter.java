@@ -112,10 +112,10 @@ public class MultiTypeCategoryAdapter extends MultiTypeExpandableRecyclerViewAda
         CategoryViewHolder(View itemView){
             super(itemView);
 
-            mCategoryTitle = (TextView) itemView.findViewById(R.id.tvCategoryName);
-            mArrowIcon = (ImageView) itemView.findViewById(R.id.ivArrowIcon);
-            mCategoryId = (TextView) itemView.findViewById(R.id.tvCategoryId);
-            mCategoryCount = (TextView) itemView.findViewById(R.id.tvCategoryCount);
+            mCategoryTitle = itemView.findViewById(R.id.tvCategoryName);
+            mArrowIcon = itemView.findViewById(R.id.ivArrowIcon);
+            mCategoryId = itemView.findViewById(R.id.tvCategoryId);
+            mCategoryCount = itemView.findViewById(R.id.tvCategoryCount);
         }
 
         /**
@@ -171,9 +171,9 @@ public class MultiTypeCategoryAdapter extends MultiTypeExpandableRecyclerViewAda
         public SubCategoryViewHolder(View itemView) {
             super(itemView);
 
-            mSubCategoryTitle = (TextView) itemView.findViewById(R.id.tvSubCategoryTitle);
-            mSubCategoryIcon = (ImageView) itemView.findViewById(R.id.ivSubCategoryIcon);
-            mSubCategoryId = (TextView) itemView.findViewById(R.id.tvSubCategoryId);
+            mSubCategoryTitle = itemView.findViewById(R.id.tvSubCategoryTitle);
+            mSubCategoryIcon = itemView.findViewById(R.id.ivSubCategoryIcon);
+            mSubCategoryId = itemView.findViewById(R.id.tvSubCategoryId);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

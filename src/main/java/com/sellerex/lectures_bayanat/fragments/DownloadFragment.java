@@ -13,7 +13,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -100,7 +99,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
 
         unbinder= ButterKnife.bind(this, view);
         ((AudioPlayerActivity)getActivity()).getSupportActionBar().setTitle("Downloaded");
-        mAdview = (AdView) view.findViewById(R.id.adViewDownload);
+        mAdview = view.findViewById(R.id.adViewDownload);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
         mAdview.setAdListener(new AdListener() {
@@ -426,7 +425,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
 
         bottomSheetDialog.show();
 
-        ((CardView) view.findViewById(R.id.cvCopy)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cvCopy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean copied = copyFileToDownloads(position);
@@ -436,7 +435,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
             }
         });
 
-        ((CardView) view.findViewById(R.id.cvDelete)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cvDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteFile(position);

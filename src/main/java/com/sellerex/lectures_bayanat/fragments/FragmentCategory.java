@@ -79,7 +79,7 @@ public class FragmentCategory extends Fragment implements OnCategoryChildClickLi
         unbinder = ButterKnife.bind(this, view);
         ((AudioPlayerActivity) getActivity()).getSupportActionBar().setTitle("Categories");
 
-        mAdview = (AdView) view.findViewById(R.id.adViewCategory);
+        mAdview = view.findViewById(R.id.adViewCategory);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
         mAdview.setAdListener(new AdListener() {

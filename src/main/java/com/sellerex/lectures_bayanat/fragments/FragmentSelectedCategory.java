@@ -78,7 +78,7 @@ public class FragmentSelectedCategory extends Fragment implements OnCategoryChil
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        mAdview = (AdView) view.findViewById(R.id.adViewCategory);
+        mAdview = view.findViewById(R.id.adViewCategory);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
         mAdview.setAdListener(new AdListener() {

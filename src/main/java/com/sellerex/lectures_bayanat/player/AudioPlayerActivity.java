@@ -140,12 +140,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         hideNavigationItems();
 
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
         fragmentManager = getSupportFragmentManager();
@@ -399,7 +399,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
         super.onResume();
 
         BusProvider.getInstance().register(this);
-        spinner = (Spinner) findViewById(R.id.playbackSpeed);
+        spinner = findViewById(R.id.playbackSpeed);
 
         if (Build.VERSION.SDK_INT >= 23) {
             playbackSpeedValues = new String[]{"0.75","1.0", "1.50", "1.75", "2.0"};
@@ -554,8 +554,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
             seekBar.setMax(finalTime);
 
             mTotalTime.setText(String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                    TimeUnit.MILLISECONDS.toSeconds((long) finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))));
+                    TimeUnit.MILLISECONDS.toMinutes(finalTime),
+                    TimeUnit.MILLISECONDS.toSeconds(finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime))));
             if (isDownloadSelected) {
                 downloadFragment.hideProgressBar(true);
             } else if (streamFragment!=null){
@@ -566,8 +566,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
         seekBar.setProgress(startTime);
 
         mTimeRemaining.setText(String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) startTime),
-                TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))));
+                TimeUnit.MILLISECONDS.toMinutes(startTime),
+                TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime))));
     }
 
     public void setPauseIcon() {
@@ -581,7 +581,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     public void openMenu() {
-        LinearLayout mediaControls = (LinearLayout) findViewById(R.id.media_controls);
+        LinearLayout mediaControls = findViewById(R.id.media_controls);
         mediaControls.setVisibility(View.VISIBLE);
         Animation slideUpAnimation;
         slideUpAnimation = new AnimationUtils().loadAnimation(this, R.anim.translate_controls);
@@ -589,7 +589,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     public void closeMenu() {
-        LinearLayout mediaControls = (LinearLayout) findViewById(R.id.media_controls);
+        LinearLayout mediaControls = findViewById(R.id.media_controls);
         Animation slideDownAnimation;
         slideDownAnimation = new AnimationUtils().loadAnimation(this, R.anim.hide_controls);
         mediaControls.startAnimation(slideDownAnimation);
