@@ -158,7 +158,7 @@ public class DownloadFragment extends Fragment implements OnItemClickListeners {
         Cursor cursor = database.rawQuery("select files.* , users.name , users.image from " + DbTables.Files.TABLE_NAME + " left join " + DbTables.Users.TABLE_NAME + " on " + DbTables.Users.TABLE_NAME + "." + DbTables.Users.USER_ID + " = " + DbTables.Files.TABLE_NAME + "." + DbTables.Files.USER_ID + " where " + DbTables.Files.TABLE_NAME + "." + DbTables.Files.OFFLINE + " = 1", null);
         while (cursor.moveToNext()) {
             Files files = new Files();
-            files.setFilesId(cursor.getInt(0));
+            files.setFilesId(cursor.getInt(DbTables.Files.filesId));
             files.setUserId(cursor.getInt(DbTables.Files.userId));
             // DbTables.Files declares no name column, so this resolves to users.name, which is
             // null when no user matches.

@@ -49,6 +49,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.sellerex.lectures_bayanat.R;
 import com.sellerex.lectures_bayanat.adapter.AudioFilesAdapter;
 import com.sellerex.lectures_bayanat.database.DbHelper;
+import com.sellerex.lectures_bayanat.database.DbTables;
 import com.sellerex.lectures_bayanat.download.VolleyRequest;
 import com.sellerex.lectures_bayanat.listeners.OnFragmentPlayClickListener;
 import com.sellerex.lectures_bayanat.listeners.OnItemClickListeners;
@@ -475,16 +476,16 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
     }
 
     /**
-     * Reads one page into a new list. The query must return every named column below, and column
-     * 13 of the first row is taken as lastUpdated. Each call, later pages included, overwrites
-     * lastUpdated. On an error, the rows read so far are returned.
+     * Reads one page into a new list. The query must return every named column below, starting with
+     * files.*, and the first row's updated_at is taken as lastUpdated. Each call, later pages
+     * included, overwrites lastUpdated. On an error, the rows read so far are returned.
      */
     public ArrayList<Files> getAudioFiles(String query) {
         ArrayList<Files> audioFiles = new ArrayList<>();
         try {
             Cursor cursor = database.rawQuery(query, null);
             if (cursor.moveToPosition(0)) {
-                lastUpdated = cursor.getString(13);
+                lastUpdated = cursor.getString(DbTables.Files.updatedAt);
             }
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
