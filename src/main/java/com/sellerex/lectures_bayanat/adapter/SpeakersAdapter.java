@@ -99,15 +99,15 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.ViewHo
 
                     // Lists the speaker's non-hidden files, newest update first. The text ends at
                     // LIMIT with no number, so whatever runs it must append one.
-                    String mostWhere =  "SELECT files.* , users.name , users.image FROM files LEFT JOIN users ON users.id = files.user_id WHERE hidden = 0 and files.user_id = "
+                    String query =  "SELECT files.* , users.name , users.image FROM files LEFT JOIN users ON users.id = files.user_id WHERE hidden = 0 and files.user_id = "
                             + users.get(getAdapterPosition()).getUserId() + " ORDER BY updated_at DESC LIMIT ";
                     // Counts the same speaker's non-hidden files, using the same filter as the
                     // list query.
-                    String popularWhere = "SELECT  COUNT() FROM files LEFT JOIN users ON users.id = files.user_id WHERE hidden = 0 and files.user_id = "
+                    String countQuery = "SELECT  COUNT() FROM files LEFT JOIN users ON users.id = files.user_id WHERE hidden = 0 and files.user_id = "
                             + users.get(getAdapterPosition()).getUserId();
 
-                    ((AudioPlayerActivity)context).showStreamFragment(mostWhere, users.get(getAdapterPosition()).getUserName()
-                    , popularWhere, users.get(getAdapterPosition()).getUserId(), true);
+                    ((AudioPlayerActivity)context).showStreamFragment(query, users.get(getAdapterPosition()).getUserName()
+                    , countQuery, users.get(getAdapterPosition()).getUserId(), true);
                 }
             });
         }

@@ -223,7 +223,6 @@ public class FragmentCategory extends Fragment implements OnCategoryChildClickLi
         // The position must be a row that is currently laid out, because findViewByPosition gives
         // null for any other row. The id is read back from the row's text.
         String catId = ((TextView) linearLayoutManager.findViewByPosition(position).findViewById(R.id.tvSubCategoryId)).getText().toString();
-        String catName = ((TextView) linearLayoutManager.findViewByPosition(position).findViewById(R.id.tvSubCategoryTitle)).getText().toString();
         // A child whose own children have files opens the next level, a leaf opens its files.
         FragmentSelectedCategory.openSelectedCategory(this, db, catId);
     }

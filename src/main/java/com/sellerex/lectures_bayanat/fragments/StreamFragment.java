@@ -100,7 +100,7 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
     private InterstitialAd mInterstitialAd;
     private String userId = "";
     private int listItemPosition = 0;
-    private int PAGE_SIZE = 0;
+    private int pageOffset = 0;
     private boolean isFileDownloading = false;
     private boolean isAudioPlaying = false;
     private boolean resume = false;
@@ -161,9 +161,8 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
         userId = bundle.getString("userId");
 
         audioFiles = new ArrayList<>();
-        // PAGE_SIZE is the row offset, not a size. The first page uses offset 0, and this call
-        // also sets lastUpdated from the first row.
-        audioFiles = getAudioFiles(getQuery(query, PAGE_SIZE));
+        // The first page uses offset 0, and this call also sets lastUpdated from the first row.
+        audioFiles = getAudioFiles(getQuery(query, pageOffset));
         audioFilesAdapter = new AudioFilesAdapter(context, audioFiles);
         streamLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(streamLayoutManager);
@@ -187,9 +186,9 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
                             && (audioFiles.size() < itemsCount)) {
                         // The step must match the ",50" count in getQuery. Offsets go 0, 50, 100,
                         // and so on.
-                        PAGE_SIZE += 50;
+                        pageOffset += 50;
                         isScrolling = true;
-                        loadMoreData(getQuery(query, PAGE_SIZE));
+                        loadMoreData(getQuery(query, pageOffset));
                     }
                 }
             }
@@ -280,14 +279,14 @@ public class StreamFragment extends Fragment implements OnItemClickListeners {
 
                             for (int k = 0; k < jsonArrayCategories.length(); k++) {
                                 JSONObject jsonObjectCategory = jsonArrayCategories.getJSONObject(k);
-                                Cursor cursor1 = database.rawQuery("INSERT OR REPLACE INTO categories(id , title , parent_id) VALUES(?,?,?)",
+                                Cursor categoryCursor = database.rawQuery("INSERT OR REPLACE INTO categories(id , title , parent_id) VALUES(?,?,?)",
                                         new String[]{jsonObjectCategory.getString("id"), jsonObjectCategory.getString("title"), jsonObjectCategory.getString("parent_id")});
-                                cursor1.moveToFirst();
-                                cursor1.close();
+                                categoryCursor.moveToFirst();
+                                categoryCursor.close();
 
-                                Cursor cursor2 = database.rawQuery("insert into category_files(file_id , category_id) values(?,?)", new String[]{jsonObject.getString("id"), jsonObjectCategory.getString("id")});
-                                cursor2.moveToFirst();
-                                cursor2.close();
+                                Cursor categoryFileCursor = database.rawQuery("insert into category_files(file_id , category_id) values(?,?)", new String[]{jsonObject.getString("id"), jsonObjectCategory.getString("id")});
+                                categoryFileCursor.moveToFirst();
+                                categoryFileCursor.close();
                             }
                             // Each received record is appended to the end of the in-memory list,
                             // whatever page is showing. A non-numeric userId throws here, which is

@@ -261,11 +261,11 @@ public class AudioPlayerService extends Service implements
         MainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, MainIntent, 0);
 
-        Intent PreviousIntent = new Intent(this, AudioPlayerService.class);
-        PreviousIntent.setAction("com.example.customnotification.action.play");
+        Intent playIntent = new Intent(this, AudioPlayerService.class);
+        playIntent.setAction("com.example.customnotification.action.play");
         // This intent toggles play and pause, matching the action handled in onStartCommand.
-        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0, PreviousIntent, 0);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_play, ppreviousIntent);
+        PendingIntent playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
         // The pause icon means audio is playing; otherwise the layout's default icon stays.
         if (play) {
             bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.pause_circle_36dp);
